@@ -1,7 +1,6 @@
 package com.dratara.digital.compass.navigator
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.Service
 import android.content.Intent
@@ -161,10 +160,11 @@ class FloatingWindowGFG : Service(), SensorEventListener {
             // Set the positive button of the alert dialog
             builder.setPositiveButton("OK", DismissDialogListener())
 
-            // Show the alert dialog
-            if (!(this as Activity).isFinishing){
-                builder.show()
-            }
+            // Show the alert dialog as an overlay window, as the floating view is: a service has no
+            // activity window of its own
+            val dialog = builder.create()
+            dialog.window?.setType(windowType)
+            dialog.show()
         }
 
 
