@@ -67,7 +67,7 @@ class FloatingWindowGFGTest {
         val params = overlay.layoutParams as WindowManager.LayoutParams
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type)
         assertEquals(Gravity.NO_GRAVITY, params.gravity)
-        assertEquals(0, params.x + params.y)
+        assertEquals(0 to 0, params.x to params.y)
         sensors.forEach { assertTrue(shadowOf(sensorManager).hasListener(service, it)) }
     }
 
