@@ -87,6 +87,7 @@ class FloatingWindowGFGTest {
         assertEquals("Device has no magnetic & rotationalVecotor sensors ", ShadowToast.getTextOfLatestToast())
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Sensor Alert!", shadowOf(dialog).title)
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.window!!.attributes.type)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isShowing)
