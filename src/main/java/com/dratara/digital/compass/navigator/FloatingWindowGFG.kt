@@ -142,12 +142,12 @@ class FloatingWindowGFG : Service(), SensorEventListener {
 
 
 
-        val sensor1 = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
-        val sensor2 = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
+        val rotationVectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
+        val magneticFieldSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
 
 
 
-        if (sensor1 == null && sensor2 == null) {
+        if (rotationVectorSensor == null && magneticFieldSensor == null) {
 
             Toast.makeText(this, "Device has no magnetic & rotationalVecotor sensors ", Toast.LENGTH_SHORT).show()
             // Create an instance of AlertDialog.Builder
@@ -171,11 +171,11 @@ class FloatingWindowGFG : Service(), SensorEventListener {
 
         // Listeners are registered only when both sensors exist. If just one is present, the dial
         // never turns.
-        if (sensor1!=null && sensor2!=null) {
+        if (rotationVectorSensor!=null && magneticFieldSensor!=null) {
             // The last argument is the maximum report latency in microseconds; 1 asks for
             // effectively unbatched events.
-            sensorManager.registerListener(this, sensor2, SensorManager.SENSOR_DELAY_GAME, 1)
-            sensorManager.registerListener(this, sensor1, SensorManager.SENSOR_DELAY_FASTEST)
+            sensorManager.registerListener(this, magneticFieldSensor, SensorManager.SENSOR_DELAY_GAME, 1)
+            sensorManager.registerListener(this, rotationVectorSensor, SensorManager.SENSOR_DELAY_FASTEST)
 
         }
     }

@@ -102,28 +102,28 @@ class SensorStatus : AppCompatActivity(), SensorEventListener {
         if (bundle?.getBoolean("INSTRUMENTED_TEST") == true) {
             Toast.makeText(this, "rigistration of sensor listner is skipped", Toast.LENGTH_SHORT).show()
         } else {
-            val sensor1 = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
-            val sensor2 = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
+            val rotationVectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
+            val magneticFieldSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
 
             val gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
-            val s3 = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-            val s5 = sensorManager.getDefaultSensor(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR)
+            val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+            val geomagneticRotationVectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR)
             // Each sensor is registered only if the device has it, so its row stays unchanged
             // otherwise.
-            if (sensor2 != null) {
-                sensorManager.registerListener(this, sensor2, SensorManager.SENSOR_DELAY_GAME, 1)
+            if (magneticFieldSensor != null) {
+                sensorManager.registerListener(this, magneticFieldSensor, SensorManager.SENSOR_DELAY_GAME, 1)
             }
-            if (sensor1 != null) {
-                sensorManager.registerListener(this, sensor1, SensorManager.SENSOR_DELAY_FASTEST)
+            if (rotationVectorSensor != null) {
+                sensorManager.registerListener(this, rotationVectorSensor, SensorManager.SENSOR_DELAY_FASTEST)
             }
             if (gyroscope != null) {
                 sensorManager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_NORMAL)
             }
-            if (s3 != null) {
-                sensorManager.registerListener(this, s3, SensorManager.SENSOR_DELAY_NORMAL)
+            if (accelerometer != null) {
+                sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL)
             }
-            if (s5 != null) {
-                sensorManager.registerListener(this, s5, SensorManager.SENSOR_DELAY_NORMAL)
+            if (geomagneticRotationVectorSensor != null) {
+                sensorManager.registerListener(this, geomagneticRotationVectorSensor, SensorManager.SENSOR_DELAY_NORMAL)
             }
 
         }
