@@ -188,7 +188,7 @@ class FloatingWindowGFG : Service(), SensorEventListener {
         if (sensorEvent.sensor.type == Sensor.TYPE_ROTATION_VECTOR) {
             val angles = sensorEvent.values
 
-            val rotationMatrix = Vector3(angles[0], angles[1], angles[2])
+            val rotationVector = Vector3(angles[0], angles[1], angles[2])
 
             // From R on, the rotation comes from the view's own display. If that display is null,
             // the code falls to 1 (natural orientation).
@@ -209,7 +209,7 @@ class FloatingWindowGFG : Service(), SensorEventListener {
 
             // Codes: ROTATION_90 gives 2, ROTATION_180 gives 3, ROTATION_270 gives 4, and anything
             // else gives 1.
-            val answer = when(axes){
+            val rotationCode = when(axes){
                 SensorManager.AXIS_X to SensorManager.AXIS_Z -> 2
                 SensorManager.AXIS_Z to SensorManager.AXIS_X -> 3
                 SensorManager.AXIS_MINUS_X to SensorManager.AXIS_Z -> 4
@@ -218,8 +218,7 @@ class FloatingWindowGFG : Service(), SensorEventListener {
 
             // Negated so the dial turns against the heading. At an azimuth of 30° the image is
             // rotated -30°, which keeps its north mark pointing north.
-            val ResultVector = -RotationCalculator.calculateAzimuth(rotationMatrix, answer).degrees
-            compass.rotation = ResultVector
+            compass.rotation = -RotationCalculator.calculateAzimuth(rotationVector, rotationCode).degrees
         }
     }
 
