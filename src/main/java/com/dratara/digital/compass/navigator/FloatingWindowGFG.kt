@@ -114,7 +114,7 @@ class FloatingWindowGFG : Service(), SensorEventListener {
         // Drag handling: the window follows the finger by the distance moved since ACTION_DOWN.
         // With x = 100 at touch-down and rawX going from 300 to 350, x becomes 150.
         floatingView!!.setOnTouchListener(object : OnTouchListener {
-            private val params = layoutParams as LayoutParams
+            private val params = layoutParams!!
             private var startX = 0.0
             private var startY = 0.0
             private var touchX = 0.0

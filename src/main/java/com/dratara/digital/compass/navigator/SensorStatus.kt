@@ -72,7 +72,6 @@ class SensorStatus : AppCompatActivity(), SensorEventListener {
         // an empty stored value skips the override.
         if (!selectedLanguage!!.equals("", false)) {
             val locale = Locale(selectedLanguage)
-            val resources = resources
             val config = resources.configuration
             val displayMetrics = resources.displayMetrics
             config.locale = locale
