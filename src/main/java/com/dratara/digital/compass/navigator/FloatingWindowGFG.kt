@@ -54,8 +54,6 @@ class FloatingWindowGFG : Service(), SensorEventListener {
     @SuppressLint("InflateParams")
     override fun onCreate() {
         super.onCreate()
-        // Get screen dimensions
-        applicationContext.resources.displayMetrics
         // Initialize window manager
         windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
         // Inflate floating view layout

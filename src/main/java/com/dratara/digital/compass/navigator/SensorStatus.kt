@@ -35,10 +35,7 @@ class SensorStatus : AppCompatActivity(), SensorEventListener {
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
         // Each sensor type has its own status row. Any other type is logged and skipped.
         val statusId = when (sensor?.type) {
-            Sensor.TYPE_ROTATION_VECTOR -> {
-                sensor?.name
-                R.id.status1
-            }
+            Sensor.TYPE_ROTATION_VECTOR -> R.id.status1
             Sensor.TYPE_MAGNETIC_FIELD -> R.id.status2
             Sensor.TYPE_GYROSCOPE -> R.id.status3
             Sensor.TYPE_ACCELEROMETER -> R.id.status4
